@@ -903,7 +903,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
                 markers.forEach { marker ->
                     val spanStart = editable.getSpanStart(marker)
                     val spanEnd = editable.getSpanEnd(marker)
-                    val match = (backward && spanStart == start || !backward && spanEnd == start) ||
+                    val match = (backward && spanEnd == start || !backward && spanStart == start) ||
                             (start > spanStart && start < spanEnd)
                     if (match) {
                         editable.delete(spanStart, spanEnd)
@@ -1111,7 +1111,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build()
                     NotificationChannels.applySoundSettings(mChannel)
-                    mBuilder.channelId = channelName
+                    mBuilder.channelId = secondary as String
                     // Re-creating a channel with an existing id keeps most of its earlier
                     // settings.
                     mNotificationManager.createNotificationChannel(mChannel)
