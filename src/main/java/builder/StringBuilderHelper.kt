@@ -1,0 +1,5 @@
+package builder
+
+object StringBuilderHelper {
+    fun builderOf(s: String) = StringBuilder(s)
+}

@@ -1,0 +1,4 @@
+package common
+
+/** A lock object tagged with an id. */
+class Holder(val id: Int)

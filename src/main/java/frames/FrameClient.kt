@@ -1,0 +1,4 @@
+package frames
+
+/** Whoever asks for frame callbacks. */
+class FrameClient

@@ -1,0 +1,5 @@
+package images
+
+class ImageRequest
+
+class ImageResult

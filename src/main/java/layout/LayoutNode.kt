@@ -1,0 +1,3 @@
+package layout
+
+typealias LayoutNode = node.LayoutNode

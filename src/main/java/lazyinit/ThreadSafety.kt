@@ -1,0 +1,3 @@
+package lazyinit
+
+typealias ThreadSafety = threading.LazyThreadSafetyMode

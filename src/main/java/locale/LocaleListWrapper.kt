@@ -1,0 +1,7 @@
+package locale
+
+import java.util.Locale
+
+class LocaleListWrapper(val locales: List<LocaleWrapper>)
+
+class LocaleWrapper(val locale: Locale)

@@ -1,0 +1,7 @@
+package ph.lugan.user.common.helper
+
+import ph.lugan.user.R
+
+object Constants {
+    fun getNotificationIcon() = R.drawable.ic_notification
+}

@@ -1,0 +1,3 @@
+package priorities
+
+enum class PriorityLevel { DEFAULT, VERY_LOW, HIGHEST }

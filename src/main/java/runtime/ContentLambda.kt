@@ -1,0 +1,4 @@
+package runtime
+
+/** The composable content a list item draws. */
+class ContentLambda

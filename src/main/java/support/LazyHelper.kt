@@ -1,0 +1,3 @@
+package support
+
+typealias LazyHelper = app.taxi.support.LazyFactory

@@ -1,0 +1,5 @@
+package viewrefs
+
+import android.view.View
+
+class ViewRef(val view: View)
