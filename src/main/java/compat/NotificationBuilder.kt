@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.media.AudioAttributes
-import android.os.Build
 
 class NotificationBuilder(private val context: Context, var channelId: String) {
     // The caller sets icon, sound, audioStreamType and audioAttributes here.
@@ -24,11 +23,10 @@ class NotificationBuilder(private val context: Context, var channelId: String) {
 
     @Suppress("DEPRECATION")
     fun build(): Notification {
-        val b = Notification.Builder(context).setSmallIcon(notification.icon)
+        val b = Notification.Builder(context, channelId).setSmallIcon(notification.icon)
             .setContentTitle(contentTitle).setContentText(contentText).setAutoCancel(autoCancel)
             .setPriority(priority).setDefaults(defaults).setContentIntent(contentIntent).setColor(color)
         style?.let { b.setStyle(Notification.BigTextStyle().bigText(it.text)) }
-        if (Build.VERSION.SDK_INT >= 26) b.setChannelId(channelId)
         return b.build().also {
             it.sound = notification.sound
             it.audioStreamType = notification.audioStreamType
