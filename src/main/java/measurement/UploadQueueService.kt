@@ -83,9 +83,7 @@ class UploadQueueService(@Volatile var uploadUrl: String) {
 
     companion object {
         @JvmStatic
-        fun ensureInitialized(component: Any?) {
-            checkNotNull(component) { "Component not created" }
-        }
+        fun ensureInitialized(component: Any?) = AppMeasurementHost.ensureInitialized(component)
     }
 }
 
