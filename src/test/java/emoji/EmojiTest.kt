@@ -60,7 +60,7 @@ class EmojiTest {
     }
 
     @Test
-    fun typedEmojiIsDeletedWholeByOneBackspace() {
+    fun typedEmojiIsDeletedWholeByOneBackspaceOrForwardDelete() {
         ChatHolder.instance = holder
         val editText = EditText(RuntimeEnvironment.getApplication())
         MultiHandler(editText)
@@ -79,6 +79,11 @@ class EmojiTest {
         assertEquals("a🇵🇭b", text.toString())
         editText.setSelection(5)
         assertTrue(ChatHolder.deleteSpanAtCursor(text, backspace, true))
+        assertEquals("ab", text.toString())
+        // a forward delete right before the span removes it whole too
+        text.insert(1, "🇵🇭")
+        editText.setSelection(1)
+        assertTrue(ChatHolder.deleteSpanAtCursor(text, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL), false))
         assertEquals("ab", text.toString())
     }
 }
