@@ -13,7 +13,6 @@ import android.util.Xml
 import android.widget.EditText
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import builder.StringBuilderHelper
 import collection.MutableNodeVector
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQueryEventListener
@@ -27,14 +26,12 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import concat.TextBuilder
 import config.ResourceMap
 import constraint.ConstraintEntry
 import constraint.ConstraintSetHolder
 import constraint.CustomAttributeLoader
 import editing.DynamicLayoutHelper
 import editing.TextWatcherAdapter
-import format.StringFormatter
 import functions.FunctionInvoker
 import http.CallRequest
 import http.ErrorLogger
@@ -76,7 +73,6 @@ import segment.SegmentFinder
 import session.SessionHolder
 import solver.MatrixHolder
 import solver.MatrixSource
-import stringutil.StringUtils
 import threading.LazyThreadSafetyMode
 
 class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Continuation<Any, Any>,
@@ -196,7 +192,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
 
     override fun onGeoQueryReady() {
         val activity = primary as MainActivity
-        println(StringFormatter.formatCount(activity.carmarkers.size, "carmarkers size onGeoReady size"))
+        println("carmarkers size onGeoReady size ${activity.carmarkers.size}")
     }
 
     override fun onKeyEntered(key: String, location: GeoLocation?) {
@@ -211,14 +207,14 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 val iterator = activity.carmarkers.iterator()
                 while (iterator.hasNext()) {
                     val marker = iterator.next()
-                    println(StringFormatter.formatPairs("Name", marker.getTitle(), "key", key))
-                    if (StringUtils.sameText(marker.getTitle(), key, true)) {
+                    println("Name ${marker.getTitle()} key $key")
+                    if (marker.getTitle().equals(key, true)) {
                         iterator.remove()
                         marker.remove()
-                        println(StringFormatter.formatCount(activity.carmarkers.size, "carmarkers remove"))
+                        println("carmarkers remove ${activity.carmarkers.size}")
                     }
                     isCreate.element = false
-                    println(StringFormatter.formatCount(activity.carmarkers.size, "carmarkers size  onKey Exited"))
+                    println("carmarkers size  onKey Exited ${activity.carmarkers.size}")
                 }
             }
             Log.e("JORDAN_MAP", "UpdateDriverLocationUisngGeoFire: called")
@@ -235,14 +231,14 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         // leaves the next onKeyEntered without a sweep.
         while (iterator.hasNext()) {
             val marker = iterator.next()
-            println(StringFormatter.formatPairs("Name", marker.getTitle(), "key", key))
-            if (StringUtils.sameText(marker.getTitle(), key, true)) {
+            println("Name ${marker.getTitle()} key $key")
+            if (marker.getTitle().equals(key, true)) {
                 iterator.remove()
                 marker.remove()
-                println(StringFormatter.formatCount(activity.carmarkers.size, "carmarkers remove"))
+                println("carmarkers remove ${activity.carmarkers.size}")
             }
             (secondary as Ref.BooleanRef).element = true
-            println(StringFormatter.formatCount(activity.carmarkers.size, "carmarkers size  onKey Exited"))
+            println("carmarkers size  onKey Exited ${activity.carmarkers.size}")
         }
     }
 
@@ -259,7 +255,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         } else {
             val markers = activity.carmarkers
             for (i in markers) {
-                if (StringUtils.sameText(i.getTitle(), key, true)) {
+                if (i.getTitle().equals(key, true)) {
                     // indexOf finds the first marker equal to this one, so the position passed on
                     // is that of the first equal element.
                     val position = activity.carmarkers.indexOf(i)
@@ -279,9 +275,9 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         val sessionKey = holder.sessionManager().userId()!!
         // Only a snapshot keyed by the current user id, compared case-sensitively, is handled. Any
         // other key detaches this listener from both the static query and the stored reference.
-        if (StringUtils.sameText(key, sessionKey, false)) {
+        if (key == sessionKey) {
             val result = snapshot.getValue(String::class.java)
-            println(com.google.android.gms.internal.measurement.a_2.j("JSON FROM DB : ", result))
+            println("JSON FROM DB : $result")
 
             if (!TextUtils.isEmpty(result)) {
                 val json = JSONObject(result)
@@ -700,10 +696,10 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 var s = "[ "
                 if (holder != null) {
                     for (i in 0 until 9) {
-                        s = StringBuilderHelper.builderOf(s).append((primary as MatrixHolder).strengths[i]).append(" ").toString()
+                        s += "${(primary as MatrixHolder).strengths[i]} "
                     }
                 }
-                TextBuilder.concat(s, "] ").append(primary as MatrixHolder?).toString()
+                "$s] ${primary as MatrixHolder?}"
             }
             else -> super.toString()
         }

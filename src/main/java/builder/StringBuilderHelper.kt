@@ -1,5 +1,0 @@
-package builder
-
-object StringBuilderHelper {
-    fun builderOf(s: String) = StringBuilder(s)
-}

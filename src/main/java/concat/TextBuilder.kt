@@ -1,5 +1,0 @@
-package concat
-
-object TextBuilder {
-    fun concat(a: String, b: String): StringBuilder = StringBuilder(a).append(b)
-}

@@ -1,5 +1,0 @@
-package stringutil
-
-object StringUtils {
-    fun sameText(a: String?, b: String?, ignoreCase: Boolean) = a.equals(b, ignoreCase)
-}
