@@ -39,8 +39,6 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.u_2
 import androidx.lifecycle.v0_2
 import androidx.lifecycle.viewmodel.CreationExtras
-import collections.ListHelper
-import collections.SetHelper
 import com.google.android.gms.common.api.GoogleApi
 import com.google.android.gms.common.internal.MethodInvocation
 import com.google.android.gms.common.internal.TelemetryData
@@ -82,11 +80,9 @@ import java.util.concurrent.atomic.AtomicReference
 import jobs.JobConstraints
 import jobs.JobData
 import jobs.JobRequest
-import jvm.ClassMapping
 import kotlin.jvm.internal.ClassReference
-import kotlin.jvm.internal.m_2
+import kotlin.jvm.internal.Lambda
 import layout.LayoutNode
-import lazyinit.ThreadSafety
 import listeners.TelemetryFailureListener
 import locale.LocaleListWrapper
 import locale.LocaleWrapper
@@ -114,10 +110,8 @@ import sparse.SparseDefaults
 import state.ValueState
 import support.EmojiRepository
 import support.JobSpec
-import support.LazyHelper
 import tasks.FrameTask
 import telemetry.TelemetryClient
-import text.StringHelper
 import threads.Failures
 import threads.MainThread
 import transport.TransportInfo
@@ -253,13 +247,13 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         val id = (primary as UUID).toString()
         val name = clazz.name
         secondary = JobSpec(id = id, workerClassName = name)
-        tertiary = SetHelper.setOf(arrayOf(clazz.name))
+        tertiary = mutableSetOf(clazz.name)
     }
 
     constructor(view: View) {
         kind = 20
         primary = view
-        secondary = LazyHelper.create(ThreadSafety.NONE, HolderAction(this, 4))
+        secondary = lazy(LazyThreadSafetyMode.NONE, HolderAction(this, 4))
         tertiary = ViewRef(view)
     }
 
@@ -280,7 +274,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
     ) {
         kind = 2
         primary = items
-        secondary = function as m_2
+        secondary = function as Lambda<*>
         tertiary = content
     }
 
@@ -574,13 +568,13 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         // example, "a.b.SyncWorker" gives "SyncWorker"; a segment longer than 127 chars keeps its
         // last 127.
         if (current.traceTag == null) {
-            val parts = StringHelper.split(current.workerClassName, arrayOf("."))
+            val parts = current.workerClassName.split(".")
             val name: String = if (parts.size == 1) {
                 parts[0]
             } else {
-                ListHelper.last(parts)
+                parts.last()
             }
-            current.traceTag = if (name.length > 127) StringHelper.takeLast(127, name) else name
+            current.traceTag = if (name.length > 127) name.takeLast(127) else name
         }
         val uuid = UUID.randomUUID()
         primary = uuid
@@ -787,11 +781,11 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
      * An existing model of the requested class is returned as is. Otherwise the key is added to a
      * new extras object built from tertiary, and the factory is asked to create one.
      */
-    fun getOrCreateViewModel(key: String, javaClass: ClassReference): ViewModel {
+    fun getOrCreateViewModel(key: String, modelClass: ClassReference): ViewModel {
         val owner = primary as ViewModelStore
         val models = owner.map
         val existing = models[key]
-        val matches = javaClass.isInstance(existing)
+        val matches = modelClass.isInstance(existing)
         val factory = secondary as ViewModelProvider.Factory
         if (matches) {
             if (factory is A0_2) {
@@ -805,12 +799,12 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         // Factories that lack the newer create overloads raise AbstractMethodError. Each catch
         // falls back to an older overload, ending with the class-only one.
         val viewModel: ViewModel = try {
-            factory.create(javaClass, extras)
+            factory.create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             try {
-                factory.create(ClassMapping.javaClassOf(javaClass), extras)
+                factory.create(modelClass.java, extras)
             } catch (e1: AbstractMethodError) {
-                factory.create(ClassMapping.javaClassOf(javaClass))
+                factory.create(modelClass.java)
             }
         }
         // Replacing an entry clears the previous model under that key.

@@ -73,7 +73,6 @@ import segment.SegmentFinder
 import session.SessionHolder
 import solver.MatrixHolder
 import solver.MatrixSource
-import threading.LazyThreadSafetyMode
 
 class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Continuation<Any, Any>,
     GeoQueryEventListener, Callback {
@@ -145,7 +144,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 this.secondary = HashMap<Any?, Any?>()
             }
             else -> {
-                this.primary = LazyFactory.create(LazyThreadSafetyMode.NONE, MutabilityPolicy.DEFAULT)
+                this.primary = lazy(LazyThreadSafetyMode.NONE, MutabilityPolicy.DEFAULT)
                 val comparator = NodeComparator(1)
                 this.secondary = DepthSortedSet(comparator)
             }

@@ -1,7 +1,0 @@
-package jvm
-
-import kotlin.jvm.internal.ClassReference
-
-object ClassMapping {
-    fun javaClassOf(reference: ClassReference): Class<*> = reference.jClass
-}

@@ -1,3 +1,0 @@
-package lazyinit
-
-typealias ThreadSafety = threading.LazyThreadSafetyMode

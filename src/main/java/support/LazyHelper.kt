@@ -1,3 +1,0 @@
-package support
-
-typealias LazyHelper = app.taxi.support.LazyFactory

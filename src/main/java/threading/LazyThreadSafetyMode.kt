@@ -1,3 +1,0 @@
-package threading
-
-typealias LazyThreadSafetyMode = kotlin.LazyThreadSafetyMode
