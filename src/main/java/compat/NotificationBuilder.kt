@@ -3,7 +3,6 @@ package compat
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
-import android.media.AudioAttributes
 
 class NotificationBuilder(private val context: Context, var channelId: String) {
     // The caller sets icon, sound, audioStreamType and audioAttributes here.
@@ -42,11 +41,4 @@ class NotificationBuilder(private val context: Context, var channelId: String) {
 
 class LongTextStyle {
     var text: CharSequence? = null
-}
-
-object AudioAttributesHelper {
-    fun newBuilder() = AudioAttributes.Builder()
-    fun setContentType(b: AudioAttributes.Builder, type: Int): AudioAttributes.Builder = b.setContentType(type)
-    fun setUsage(b: AudioAttributes.Builder, usage: Int): AudioAttributes.Builder = b.setUsage(usage)
-    fun build(b: AudioAttributes.Builder): AudioAttributes = b.build()
 }

@@ -1,6 +1,8 @@
 package app.chat
 
 import actions.HolderAction
+import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ClipDescription
@@ -18,7 +20,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.LocaleList
 import android.os.SystemClock
-import android.support.v4.media.session.a_2
 import android.text.Editable
 import android.text.Selection
 import android.text.TextUtils
@@ -45,10 +46,8 @@ import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.common.internal.TelemetryLoggingOptions
 import com.stripe.android.paymentsheet.ui.`SavedPaymentMethodTabLayoutUIKt$SavedPaymentMethodTabLayoutUI$6$invoke$lambda$4$lambda$3$$inlined$items$default$2`
 import common.Holder
-import compat.AudioAttributesHelper
 import compat.LongTextStyle
 import compat.NotificationBuilder
-import content.ContextHelper
 import emoji.ClickableSpanMarker
 import emoji.EmojiMatcher
 import emoji.EmojiMatcherCallback
@@ -97,7 +96,7 @@ import measurement.UploadResultCallback
 import measurement.UploadRow
 import measurement.UploadStatus
 import measurement.UploadStatusUpdate
-import notifications.NotificationChannels
+import ph.lugan.user.R
 import ph.lugan.user.common.helper.Constants
 import ph.lugan.user.taxi.views.main.MainActivity
 import priorities.PriorityLevel
@@ -658,7 +657,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         if (attrs.hasValue(index)) {
             val resourceId = attrs.getResourceId(index, 0)
             if (resourceId != 0) {
-                val csl = ContextHelper.getColorStateList(primary as Context, resourceId)
+                val csl = (primary as Context).getColorStateList(resourceId)
                 if (csl != null) return csl
             }
         }
@@ -670,7 +669,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         if (attrs.hasValue(index)) {
             val resourceId = attrs.getResourceId(index, 0)
             if (resourceId != 0) {
-                return a_2.G(primary as Context, resourceId)
+                return (primary as Context).getDrawable(resourceId)
             }
         }
         return attrs.getDrawable(index)
@@ -1075,36 +1074,34 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
                 mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(text)
                 mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(title)
                 mBuilder.setAutoCancel(false)
-                mBuilder.priority = 2
+                mBuilder.priority = Notification.PRIORITY_MAX
                 // Sound and defaults are cleared here and the ringtone is played explicitly below.
                 notification.sound = null
-                notification.audioStreamType = -1
-                notification.audioAttributes = AudioAttributesHelper.build(
-                    AudioAttributesHelper.setUsage(
-                        AudioAttributesHelper.setContentType(AudioAttributesHelper.newBuilder(), 4), 5
-                    )
-                )
+                notification.audioStreamType = Notification.STREAM_DEFAULT
+                notification.audioAttributes = AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .build()
                 mBuilder.setDefaults(0)
                 val style = LongTextStyle()
                 style.text = NotificationBuilder.limitCharSequenceLength(title)
                 mBuilder.setStyle(style)
                 mBuilder.contentIntent = resultPendingIntent
-                mBuilder.color = ContextHelper.getColor(appContext, 2131099685)
+                mBuilder.color = appContext.getColor(R.color.notification_accent)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannels.prepare()
                     val channelName = tertiary as String
-                    val mChannel = NotificationChannels.newChannel(secondary as String, channelName)
-                    NotificationChannels.applyLightSettings(mChannel)
-                    mChannel.lightColor = ContextHelper.getColor(appContext, 2131099685)
-                    NotificationChannels.applyVibrationSettings(mChannel)
-                    NotificationChannels.applyBadgeSettings(mChannel)
+                    val mChannel = NotificationChannel(secondary as String, channelName, NotificationManager.IMPORTANCE_HIGH)
+                    mChannel.enableLights(true)
+                    mChannel.lightColor = appContext.getColor(R.color.notification_accent)
+                    mChannel.enableVibration(true)
+                    mChannel.setShowBadge(true)
                     mChannel.vibrationPattern = longArrayOf(1000, 1000)
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build()
-                    NotificationChannels.applySoundSettings(mChannel)
+                    mChannel.setSound(null, null)
                     mBuilder.channelId = secondary as String
                     // Re-creating a channel with an existing id keeps most of its earlier
                     // settings.

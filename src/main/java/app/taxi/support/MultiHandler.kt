@@ -62,6 +62,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
+import ph.lugan.user.R
 import ph.lugan.user.taxi.views.main.MainActivity
 import pool.CacheKey
 import pool.LruNode
@@ -284,7 +285,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 if (methods != null) {
                     val activity = secondary as MainActivity
                     methods.handleJson(json, activity)
-                    val root = FirebaseDatabase.getInstance().getReference(activity.getString(2131886626))
+                    val root = FirebaseDatabase.getInstance().getReference(activity.getString(R.string.firebase_root))
                     holder.reference = root
                     val notificationRef = root.child("Notification")
                     val userId = holder.sessionManager().userId()!!
