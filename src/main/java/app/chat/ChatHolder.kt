@@ -81,7 +81,6 @@ import jobs.JobData
 import jobs.JobRequest
 import kotlin.jvm.internal.ClassReference
 import kotlin.jvm.internal.Lambda
-import layout.LayoutNode
 import listeners.TelemetryFailureListener
 import locale.LocaleListWrapper
 import locale.LocaleWrapper
@@ -96,6 +95,7 @@ import measurement.UploadResultCallback
 import measurement.UploadRow
 import measurement.UploadStatus
 import measurement.UploadStatusUpdate
+import node.LayoutNode
 import ph.lugan.user.R
 import ph.lugan.user.common.helper.Constants
 import ph.lugan.user.taxi.views.main.MainActivity

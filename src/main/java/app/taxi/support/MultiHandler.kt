@@ -74,6 +74,7 @@ import segment.SegmentFinder
 import session.SessionHolder
 import solver.MatrixHolder
 import solver.MatrixSource
+import threads.Failures
 
 class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Continuation<Any, Any>,
     GeoQueryEventListener, Callback {
@@ -728,7 +729,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         // An unattached node is reported and then rejected with NullPointerException before it
         // reaches the set.
         if (!node.isAttached()) {
-            com.bumptech.glide.c_2.l0("DepthSortedSet.add called on an unattached node")
+            Failures.fail("DepthSortedSet.add called on an unattached node")
             throw NullPointerException()
         }
         (secondary as DepthSortedSet).add(node)
@@ -736,7 +737,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
 
     fun removeNode(node: LayoutNode): Boolean {
         if (!node.isAttached()) {
-            com.bumptech.glide.c_2.l0("DepthSortedSet.remove called on an unattached node")
+            Failures.fail("DepthSortedSet.remove called on an unattached node")
             throw NullPointerException()
         }
         return (secondary as DepthSortedSet).remove(node)
