@@ -77,5 +77,5 @@ enum class UploadStatus(val code: Int) { SUCCESS(1), BACKOFF(2), FAILURE(3) }
 data class UploadStatusUpdate(val status: Int, val rowId: Long, val timestamp: Long)
 
 interface UploadResultCallback {
-    fun onUploadResult(rui: Int, httpResponseCode: IOException?, bodyStream: ByteArray?)
+    fun onUploadResult(responseCode: Int, exception: IOException?, body: ByteArray?)
 }

@@ -749,7 +749,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         return null
     }
 
-    fun getValue2(): Any? {
+    fun getMainThreadValue(): Any? {
         return tertiary
     }
 
@@ -817,9 +817,9 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
      * "app_lib" directory if needed.
      */
     fun getGifLibraryFile(ctx: Context): File {
-        val sdk = System.mapLibraryName("pl_droidsonroids_gif")
+        val libraryName = System.mapLibraryName("pl_droidsonroids_gif")
         val dir = ctx.getDir("lib", Context.MODE_PRIVATE)
-        return File(dir, sdk)
+        return File(dir, libraryName)
     }
 
     /** Returns whether the metadata's glyph can be drawn, caching the answer in its flags. */
@@ -987,11 +987,11 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
      * Success means a null exception and 200, 204 or 304. The other outcomes become BACKOFF or
      * FAILURE.
      */
-    override fun onUploadResult(rui: Int, httpResponseCode: IOException?, bodyStream: ByteArray?) {
+    override fun onUploadResult(responseCode: Int, exception: IOException?, body: ByteArray?) {
         val uploader = primary as SgtmUploader
         uploader.checkOnWorkerThread()
         val row = tertiary as UploadRow
-        val uploadStatus: UploadStatus = if (httpResponseCode == null && (rui == 200 || rui == 204 || rui == 304)) {
+        val uploadStatus: UploadStatus = if (exception == null && (responseCode == 200 || responseCode == 204 || responseCode == 304)) {
             val logger = (uploader.host as AppMeasurementHost).logger
             AppMeasurementHost.ensureInitialized(logger)
             logger.verbose.logOne(row.rowId, "[sgtm] Upload succeeded for row_id")
@@ -999,7 +999,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         } else {
             val logger = (uploader.host as AppMeasurementHost).logger
             AppMeasurementHost.ensureInitialized(logger)
-            logger.warning.logThree("[sgtm] Upload failed for row_id. response, exception", row.rowId, rui, httpResponseCode)
+            logger.warning.logThree("[sgtm] Upload failed for row_id. response, exception", row.rowId, responseCode, exception)
             // The flag is a comma-separated code list. For example, "429,503," splits to 429 and
             // 503 once the trailing empty piece is dropped, so 503 gives BACKOFF.
             val backoffCodes: List<String> = (FeatureFlags.sgtmBackoffCodes.get(null) as String)
@@ -1008,7 +1008,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
                 .toTypedArray()
                 .toList()
 
-            if (backoffCodes.contains(rui.toString())) {
+            if (backoffCodes.contains(responseCode.toString())) {
                 UploadStatus.BACKOFF
             } else {
                 UploadStatus.FAILURE
@@ -1038,11 +1038,11 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
     }
 
     /**
-     * Does nothing for an empty title; otherwise resultIntent must be non-null. Notification id 0
+     * Does nothing for an empty message; otherwise resultIntent must be non-null. Notification id 0
      * means each call replaces the previous one.
      */
-    fun showNotification(text: String?, title: String?, date: String?, resultIntent: Intent?) {
-        if (!TextUtils.isEmpty(title)) {
+    fun showNotification(title: String?, message: String?, date: String?, resultIntent: Intent?) {
+        if (!TextUtils.isEmpty(message)) {
             val smallIcon: Int = Constants.getNotificationIcon()
 
             try {
@@ -1064,15 +1064,15 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
             val notification = mBuilder.notification
             if (TextUtils.isEmpty(null)) {
                 val lines = ArrayList<CharSequence?>()
-                if (title != null) {
-                    lines.add(NotificationBuilder.limitCharSequenceLength(title))
+                if (message != null) {
+                    lines.add(NotificationBuilder.limitCharSequenceLength(message))
                 }
                 val appContext: Context = primary as ContextWrapper
                 val mNotificationManager =
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notification.icon = smallIcon
-                mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(text)
-                mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(title)
+                mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(title)
+                mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(message)
                 mBuilder.setAutoCancel(false)
                 mBuilder.priority = Notification.PRIORITY_MAX
                 // Sound and defaults are cleared here and the ringtone is played explicitly below.
@@ -1084,7 +1084,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
                     .build()
                 mBuilder.setDefaults(0)
                 val style = LongTextStyle()
-                style.text = NotificationBuilder.limitCharSequenceLength(title)
+                style.text = NotificationBuilder.limitCharSequenceLength(message)
                 mBuilder.setStyle(style)
                 mBuilder.contentIntent = resultPendingIntent
                 mBuilder.color = appContext.getColor(R.color.notification_accent)
@@ -1121,11 +1121,11 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         }
     }
 
-    fun showChatNotification(text: ContextWrapper, title: String?, date: String?) {
+    fun showChatNotification(context: ContextWrapper, message: String?, title: String?) {
         val timeStamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-        val intent = Intent(text, MainActivity::class.java)
+        val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        showNotification(date, title, timeStamp, intent)
+        showNotification(title, message, timeStamp, intent)
 
         try {
             Log.d("Icon", "Iconfour")

@@ -17,7 +17,7 @@ class ChatNotificationTest {
     fun chatNotificationOpensMainActivityAndReplacesTheLastOne() {
         val app = RuntimeEnvironment.getApplication()
         val nm = app.getSystemService(NotificationManager::class.java)!!
-        // The second argument is CH's title: an empty one posts nothing.
+        // The second argument is the message: an empty one posts nothing.
         ChatHolder(app).showChatNotification(app, "", "Nothing")
         assertEquals(0, shadowOf(nm).size())
 

@@ -255,11 +255,11 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
             }
         } else {
             val markers = activity.carmarkers
-            for (i in markers) {
-                if (i.getTitle().equals(key, true)) {
+            for (marker in markers) {
+                if (marker.getTitle().equals(key, true)) {
                     // indexOf finds the first marker equal to this one, so the position passed on
                     // is that of the first equal element.
-                    val position = activity.carmarkers.indexOf(i)
+                    val position = activity.carmarkers.indexOf(marker)
                     activity.addDynamicMarker(position, LatLng(location!!.latitude, location.longitude))
                 }
             }
@@ -317,9 +317,9 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         }
     }
 
-    override fun onFailure(call: Call, e2: IOException) {
+    override fun onFailure(call: Call, error: IOException) {
         try {
-            (primary as RequestCallback).onFailure(secondary as CallRequest, e2)
+            (primary as RequestCallback).onFailure(secondary as CallRequest, error)
         } catch (e: Throwable) {
             ErrorLogger.throwIfFatal(e)
             e.printStackTrace()
@@ -331,7 +331,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         val request = (secondary as CallRequest)
         // If the response cannot be parsed, the failure goes to onFailure and the success callback
         // never runs.
-        var response_ = try {
+        val body = try {
             request.parseResponse(response)
         } catch (e: Throwable) {
             ErrorLogger.throwIfFatal(e)
@@ -346,7 +346,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
             return
         }
         try {
-            requestCallback.onResponse(request, response_)
+            requestCallback.onResponse(request, body)
         } catch (e: Throwable) {
             ErrorLogger.throwIfFatal(e)
             e.printStackTrace()
@@ -424,13 +424,13 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
     }
 
     // Parses the constraint set of the first "id" attribute and stores it under that id.
-    fun loadConstraintSet(context: Context, xmlId: XmlResourceParser) {
+    fun loadConstraintSet(context: Context, parser: XmlResourceParser) {
         // Only the first "id" attribute is handled, and the method returns right after it.
         val sets = ConstraintSetHolder()
-        val count = xmlId.attributeCount
+        val count = parser.attributeCount
         for (i in 0 until count) {
-            val attribute = xmlId.getAttributeName(i)
-            val value = xmlId.getAttributeValue(i)
+            val attribute = parser.getAttributeName(i)
+            val value = parser.getAttributeValue(i)
 
             if (attribute != null && value != null && "id" == attribute) {
                 var constraintID = -1
@@ -454,14 +454,14 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
 
                 try {
                     var constraintEntry: ConstraintEntry? = null
-                    var eventType = xmlId.eventType
+                    var eventType = parser.eventType
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         when (eventType) {
                             XmlPullParser.START_DOCUMENT -> {
-                                xmlId.name
+                                parser.name
                             }
                             XmlPullParser.START_TAG -> {
-                                val tagName = xmlId.name
+                                val tagName = parser.name
                                 val tag = when (tagName) {
                                     "Layout" -> 6
                                     "Motion" -> 7
@@ -477,17 +477,17 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                                 }
                                 when (tag) {
                                     0 -> {
-                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(xmlId), false)
+                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), false)
                                     }
                                     1 -> {
-                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(xmlId), true)
+                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), true)
                                     }
                                     2 -> {
-                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(xmlId), false)
+                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), false)
                                         constraintEntry!!.layout.isGuideline = true
                                     }
                                     3 -> {
-                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(xmlId), false)
+                                        constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), false)
                                         constraintEntry!!.layout.helperType = 1
                                     }
                                     4 -> {
@@ -497,46 +497,46 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                                         // with the parser line number.
                                         if (constraintEntry != null) {
                                             val pSet = constraintEntry!!.propertySet
-                                            pSet.fillFromAttributes(context, Xml.asAttributeSet(xmlId))
+                                            pSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + xmlId.lineNumber)
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     5 -> {
                                         if (constraintEntry != null) {
                                             val tSet = constraintEntry!!.transform
-                                            tSet.fillFromAttributes(context, Xml.asAttributeSet(xmlId))
+                                            tSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + xmlId.lineNumber)
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     6 -> {
                                         if (constraintEntry != null) {
                                             val lSet = constraintEntry!!.layout
-                                            lSet.fillFromAttributes(context, Xml.asAttributeSet(xmlId))
+                                            lSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + xmlId.lineNumber)
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     7 -> {
                                         if (constraintEntry != null) {
                                             val mSet = constraintEntry!!.motion
-                                            mSet.fillFromAttributes(context, Xml.asAttributeSet(xmlId))
+                                            mSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + xmlId.lineNumber)
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     8, 9 -> {
                                         if (constraintEntry != null) {
-                                            CustomAttributeLoader.parse(context, xmlId, constraintEntry!!.customAttributes)
+                                            CustomAttributeLoader.parse(context, parser, constraintEntry!!.customAttributes)
                                         } else {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + xmlId.lineNumber)
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                 }
                             }
                             XmlPullParser.END_TAG -> {
-                                val tag = when (xmlId.name.lowercase(Locale.ROOT)) {
+                                val tag = when (parser.name.lowercase(Locale.ROOT)) {
                                     "guideline" -> 3
                                     "constraint" -> 1
                                     "constraintoverride" -> 2
@@ -556,7 +556,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                                 }
                             }
                         }
-                        eventType = xmlId.next()
+                        eventType = parser.next()
                     }
                 } catch (e: org.xmlpull.v1.XmlPullParserException) {
                     android.util.Log.e("ConstraintSet", "Error parsing XML resource", e)
