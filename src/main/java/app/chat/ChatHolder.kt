@@ -243,7 +243,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
         kind = 4
         val uuid = UUID.randomUUID()
         primary = uuid
-        val id = (primary as UUID).toString()
+        val id = uuid.toString()
         val name = clazz.name
         secondary = JobSpec(id = id, workerClassName = name)
         tertiary = mutableSetOf(clazz.name)
@@ -320,7 +320,6 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
     }
 
     constructor(client: FrameClient) {
-        kind = 15
         kind = 15
         primary = client
         secondary = Choreographer.getInstance()
@@ -520,7 +519,7 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
      */
     fun getLocales(): LocaleListWrapper {
         val list = LocaleList.getDefault()
-        val cached = synchronized(tertiary as Holder) {
+        return synchronized(tertiary as Holder) {
             val current = secondary as LocaleListWrapper?
             if (current == null || list !== primary) {
                 val size = list.size()
@@ -536,7 +535,6 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
             }
             current
         }
-        return cached
     }
 
     /**
@@ -639,10 +637,9 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
             if (resourceId != 0) {
                 val manager = z_2.a()
                 val context = primary as Context
-                val drawable = synchronized(manager) {
+                return synchronized(manager) {
                     manager.a.d(context, resourceId, true)
                 }
-                return drawable
             }
         }
         return null
@@ -1005,8 +1002,6 @@ class ChatHolder : ChatUiCallback, UploadResultCallback, BatchUploadCallback {
             val backoffCodes: List<String> = (FeatureFlags.sgtmBackoffCodes.get(null) as String)
                 .split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }
-                .toTypedArray()
-                .toList()
 
             if (backoffCodes.contains(responseCode.toString())) {
                 UploadStatus.BACKOFF

@@ -40,7 +40,6 @@ import java.io.IOException
 import java.lang.ref.Reference
 import java.lang.ref.ReferenceQueue
 import java.lang.reflect.InvocationTargetException
-import java.text.BreakIterator
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -249,8 +248,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         // is swallowed.
         if (activity.isTrip) {
             try {
-                val query = activity.geoQuery!!
-                query.removeGeoQueryEventListener(this)
+                activity.geoQuery!!.removeGeoQueryEventListener(this)
             } catch (e: Exception) {
             }
         } else {
@@ -300,11 +298,8 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         } else {
             SessionHolder.query!!.removeEventListener(this)
 
-            val query = holder.reference!!
-            query.removeEventListener(this)
-
-            val rootRef = holder.reference!!
-            rootRef.onDisconnect()!!
+            holder.reference!!.removeEventListener(this)
+            holder.reference!!.onDisconnect()
         }
     }
 
@@ -363,7 +358,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         var offset = offset
         while (true) {
             (secondary as BreakIteratorWrapper).checkOffset(offset)
-            var next = ((secondary as BreakIteratorWrapper).iterator as BreakIterator).following(offset)
+            val next = (secondary as BreakIteratorWrapper).iterator.following(offset)
             if (next == -1) return -1
             val text = primary as CharSequence
             if (next == text.length) return -1
@@ -381,7 +376,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         var offset = offset
         while (true) {
             (secondary as BreakIteratorWrapper).checkOffset(offset)
-            var previous = ((secondary as BreakIteratorWrapper).iterator as BreakIterator).preceding(offset)
+            val previous = (secondary as BreakIteratorWrapper).iterator.preceding(offset)
             if (previous == -1 || previous == 0) return -1
             val text = primary as CharSequence
             if (!Character.isWhitespace(text[previous - 1])) return previous
@@ -398,7 +393,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         var offset = offset
         while (true) {
             (secondary as BreakIteratorWrapper).checkOffset(offset)
-            var previous = ((secondary as BreakIteratorWrapper).iterator as BreakIterator).preceding(offset)
+            val previous = (secondary as BreakIteratorWrapper).iterator.preceding(offset)
             if (previous == -1) return -1
             val text = primary as CharSequence
             if (!Character.isWhitespace(text[previous])) return previous
@@ -415,7 +410,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
         var offset = offset
         while (true) {
             (secondary as BreakIteratorWrapper).checkOffset(offset)
-            var next = ((secondary as BreakIteratorWrapper).iterator as BreakIterator).following(offset)
+            val next = (secondary as BreakIteratorWrapper).iterator.following(offset)
             if (next == -1) return -1
             val text = primary as CharSequence
             if (!Character.isWhitespace(text[next - 1])) return next
@@ -484,11 +479,11 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                                     }
                                     2 -> {
                                         constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), false)
-                                        constraintEntry!!.layout.isGuideline = true
+                                        constraintEntry.layout.isGuideline = true
                                     }
                                     3 -> {
                                         constraintEntry = ConstraintSetHolder.createEntry(context, Xml.asAttributeSet(parser), false)
-                                        constraintEntry!!.layout.helperType = 1
+                                        constraintEntry.layout.helperType = 1
                                     }
                                     4 -> {
                                         // PropertySet, Transform, Layout, Motion and custom tags
@@ -496,39 +491,35 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                                         // Barrier or ConstraintOverride. Otherwise parsing stops
                                         // with the parser line number.
                                         if (constraintEntry != null) {
-                                            val pSet = constraintEntry!!.propertySet
-                                            pSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
+                                            constraintEntry.propertySet.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
                                             throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     5 -> {
                                         if (constraintEntry != null) {
-                                            val tSet = constraintEntry!!.transform
-                                            tSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
+                                            constraintEntry.transform.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
                                             throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     6 -> {
                                         if (constraintEntry != null) {
-                                            val lSet = constraintEntry!!.layout
-                                            lSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
+                                            constraintEntry.layout.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
                                             throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     7 -> {
                                         if (constraintEntry != null) {
-                                            val mSet = constraintEntry!!.motion
-                                            mSet.fillFromAttributes(context, Xml.asAttributeSet(parser))
+                                            constraintEntry.motion.fillFromAttributes(context, Xml.asAttributeSet(parser))
                                         } else {
                                             throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
                                     }
                                     8, 9 -> {
                                         if (constraintEntry != null) {
-                                            CustomAttributeLoader.parse(context, parser, constraintEntry!!.customAttributes)
+                                            CustomAttributeLoader.parse(context, parser, constraintEntry.customAttributes)
                                         } else {
                                             throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
                                         }
@@ -612,7 +603,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
 
         val list = entry.values
         if (list != null && list.size > 0) {
-            return entry.values!!.removeAt(entry.values!!.size - 1)
+            return list.removeAt(list.size - 1)
         }
         return null
     }
@@ -653,7 +644,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
             var result: Any? = null
             val list = last.values
             if (list != null && list.size > 0) {
-                result = last.values!!.removeAt(last.values!!.size - 1)
+                result = list.removeAt(list.size - 1)
             }
             if (result != null) {
                 return result
@@ -697,10 +688,10 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 var s = "[ "
                 if (holder != null) {
                     for (i in 0 until 9) {
-                        s += "${(primary as MatrixHolder).strengths[i]} "
+                        s += "${holder.strengths[i]} "
                     }
                 }
-                "$s] ${primary as MatrixHolder?}"
+                "$s] $holder"
             }
             else -> super.toString()
         }
@@ -837,7 +828,7 @@ class MultiHandler : zzo, SegmentFinder, ValueEventListener, NodeProcessor, Cont
                 !layoutNode.isDeactivated &&
                 layoutNode.isPlaced()
             ) {
-                var node: NodeBase? = layoutNode.nodes.head as NodeBase
+                var node: NodeBase? = layoutNode.nodes.head
                 // 0x100 marks nodes that want position callbacks.
                 if (node!!.aggregateChildKindSet and 0x100 != 0) {
                     // The 0x100 bit in aggregateChildKindSet says whether any node further down
