@@ -64,6 +64,6 @@ object NodeChainUtils {
 }
 
 object MutabilityPolicy {
-    // Initializer of the lazy depth map that MH's default types keep beside their node set.
+    // Initializer of the lazy depth map that MultiHandler's default types keep beside their node set.
     val DEFAULT: () -> MutableMap<LayoutNode, Int> = { HashMap() }
 }
